@@ -413,11 +413,11 @@ public class Gallery82214 extends AndromoActivity
                                   }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                              .b(info)
-                              .a(oc)
-                              .b(oc)
-                              .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                              .setMessage(info)
+                              .setPositiveButton(android.R.string.ok, oc)
+                              .setNegativeButton(android.R.string.cancel, oc)
+                              .create()
                               .show();
 
                         } else {

@@ -51,7 +51,7 @@ import java.util.Map;
 /**
  * Photo viewer activity. The user can swipe left or right to move through the gallery's photos.
  */
-public class Gallery82214_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery82214_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static ThemeResolver sharedHelper = new ThemeResolver();
 
@@ -190,11 +190,11 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.e
                         }
                     }};
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -399,11 +399,11 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the current caption state to the page at position and the one after it, without
         // saving.
         updateFragmentAt(position, captionsVisible, false);
@@ -411,7 +411,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         this.viewPager.e = null;
         updateFragmentAt(position, captionsVisible, false);
     }
@@ -543,7 +543,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.e
                 photoIndex = extras.getInt("index_position", -1);
             }
             if (photoIndex != -1) {
-                this.viewPager.a(photoIndex, false);
+                this.viewPager.setCurrentItem(photoIndex, false);
             }
         }
 
