@@ -2,13 +2,17 @@ package com.quavitix.android.apps.mountainbikewallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -24,6 +28,19 @@ abstract class Screens {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }
+  }
+
+  /** Long-presses the view and picks the item with that title from the context menu it opens. */
+  static void pickFromContextMenu(View view, String title) {
+    view.performLongClick();
+    ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    for (int i = 0; i < items.getCount(); i++) {
+      if (title.equals(items.getItemAtPosition(i).toString())) {
+        items.performItemClick(null, i, 0);
+        return;
+      }
+    }
+    throw new AssertionError("no " + title + " in the context menu");
   }
 
   /**
