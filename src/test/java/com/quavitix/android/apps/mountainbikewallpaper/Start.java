@@ -1,12 +1,10 @@
 package com.quavitix.android.apps.mountainbikewallpaper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.os.Looper;
+import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,23 +40,24 @@ public class Start {
     Activity activity = Robolectric.buildActivity(
         Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
     RecyclerView grid = activity.findViewById(R.id.recycler);
-    int shown = 0;
-    for (int tries = 0; tries < 100 && shown < grid.getChildCount(); tries++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-      shown = 0;
-      for (int i = 0; i < grid.getChildCount(); i++) {
-        ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
-        shown += thumbnail.getDrawable() != null ? 1 : 0;
-      }
-    }
+    Screens.idleUntil(() -> shown(grid) == grid.getChildCount());
+    int shown = shown(grid);
     System.out.println("Started " + launcher.activityInfo.name + ": \"" + activity.getTitle()
         + "\", " + shown + " of " + grid.getAdapter().getItemCount() + " thumbnails shown");
     View screen = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-    screen.draw(new android.graphics.Canvas(bitmap));
+    screen.draw(new Canvas(bitmap));
     try (FileOutputStream out = new FileOutputStream("target/start.png")) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
+  }
+
+  /** How many thumbnails of the grid show their photo. */
+  static int shown(RecyclerView grid) {
+    int shown = 0;
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      shown += ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null ? 1 : 0;
+    }
+    return shown;
   }
 }
