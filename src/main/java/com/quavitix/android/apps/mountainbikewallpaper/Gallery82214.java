@@ -168,6 +168,8 @@ public class Gallery82214 extends AndromoActivity
           }
           catch (IOException e1) {
             e1.printStackTrace();
+            targetFile.delete();
+            Toast.makeText(activity, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return target;
@@ -357,7 +359,7 @@ public class Gallery82214 extends AndromoActivity
     private String photoPath(int position) {
         // An empty entry in photo_files yields "", which callers treat as "no photo".
         String[] photos = getResources().getStringArray(R.array.Gallery82214_photo_files);
-        if (photos[position] != "") {
+        if (!"".equals(photos[position])) {
             return "Gallery82214" + "/" + "gallery_574342_554756_82214" + "/" + photos[position];
         }
         else {
@@ -510,7 +512,11 @@ public class Gallery82214 extends AndromoActivity
                             // toast; it is cleared again if opening the asset fails.
                             awaitingWallpaperResult = true;
                             InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                            } finally {
+                                wallpaperStream.close();
+                            }
                             String name = getActivityTitleForAnalytics();
                         } catch (IOException ignored) {
                             awaitingWallpaperResult = false;
@@ -554,6 +560,9 @@ public class Gallery82214 extends AndromoActivity
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (c != null) {
+                    c.close();
+                }
                 if (imageUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
@@ -581,7 +590,11 @@ public class Gallery82214 extends AndromoActivity
                                 try {
                                     awaitingWallpaperResult = true;
                                     InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                    } finally {
+                                        wallpaperStream.close();
+                                    }
                                     name = getActivityTitleForAnalytics();
                                 } catch (IOException ignored) {
                                     awaitingWallpaperResult = false;

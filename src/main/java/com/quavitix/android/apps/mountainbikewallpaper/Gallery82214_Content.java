@@ -115,7 +115,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                             Environment.DIRECTORY_PICTURES + File.separator + "Mountain Bike Wallpaper");
                 }
                 // A failed mkdirs is not checked here. The FileOutputStream in copyAsset then
-                // throws, and the exception is printed below.
+                // throws, and the failure is shown below.
                 if (!mediaFolder.exists()) {
                     mediaFolder.mkdirs();
                 }
@@ -137,6 +137,8 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        localFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -286,7 +288,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
         String[] fileNames = getResources().getStringArray(R.array.Gallery82214_photo_files);
         // Must match the directory built in PhotoPagerAdapter.getItem.
         String directory = "Gallery82214/gallery_574342_554756_82214/";
-        if (photoIndex >= 0 && photoIndex < fileNames.length && fileNames[photoIndex] != "") {
+        if (photoIndex >= 0 && photoIndex < fileNames.length && !"".equals(fileNames[photoIndex])) {
             String assetPath = directory + fileNames[photoIndex];
             return assetPath;
         }
@@ -310,7 +312,11 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                         wallpaperSetPending = true;
                         InputStream in = getResources().getAssets().open(path);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(in);
+                        try {
+                            wallpaperManager.setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         String pageTitle = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -347,9 +353,12 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                         wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
-                    // If neither lookup nor insert yields a URI, nothing happens and no message is
-                    // shown.
+                    // If neither lookup nor insert yields a URI, nothing happens here; a failed copy
+                    // has already shown its message.
                     if (wallpaperUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(wallpaperUri, "image/*");
@@ -382,7 +391,11 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                                         wallpaperSetPending = true;
                                         InputStream in = getResources().getAssets().open(path);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(in);
+                                        try {
+                                            wallpaperManager.setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         String pageTitle2 = getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperSetPending = false;

@@ -28,7 +28,9 @@ public class GridTest extends Screens {
 
   static Gallery82214 loadedGrid() throws InterruptedException {
     Gallery82214 grid = Robolectric.buildActivity(Gallery82214.class).setup().get();
-    idleUntil(() -> thumbnail(grid, 3).getDrawable() != null);
+    // Glide's loads finish in any order: wait for all four.
+    idleUntil(() -> thumbnail(grid, 0).getDrawable() != null && thumbnail(grid, 1).getDrawable() != null
+        && thumbnail(grid, 2).getDrawable() != null && thumbnail(grid, 3).getDrawable() != null);
     return grid;
   }
 
