@@ -316,7 +316,7 @@ public class Gallery82214 extends AndromoActivity
             if (wallpaperAllowed || shareAllowed) {
                 itemView.setOnCreateContextMenuListener(this);
             }
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
             if (thumbnail != null) {
                 // Square thumbnails sized to the column width computed in onCreate.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
@@ -624,7 +624,7 @@ public class Gallery82214 extends AndromoActivity
         }
         setToolbarTitle(R.string.Gallery82214_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Columns round up so thumbnails never exceed a third of the shorter side. A 1080x1920
@@ -667,14 +667,14 @@ public class Gallery82214 extends AndromoActivity
             }
             recyclerView.setAdapter(photoAdapter);
         }
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout layout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout layout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 

@@ -537,7 +537,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         Resources res = getResources();
         DisplayMetrics metrics = res.getDisplayMetrics();
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this converts 16dp to pixels. Example: at
@@ -560,7 +560,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
             }
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -613,7 +613,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 

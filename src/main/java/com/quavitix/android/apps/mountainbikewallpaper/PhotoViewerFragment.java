@@ -38,7 +38,7 @@ public class PhotoViewerFragment extends Fragment {
     ((TextView) view.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
     ((TextView) view.findViewById(R.id.caption)).setText(args.getString(ARG_CAPTION));
     showCaptions(view, args.getBoolean(ARG_CAPTIONS_VISIBLE));
-    ImageView photo = (ImageView) view.findViewById(R.id.photo);
+    ImageView photo = view.findViewById(R.id.photo);
     registerForContextMenu(photo);
     // A page recreated by the system is not handed a store.
     if (captionStore == null) {
