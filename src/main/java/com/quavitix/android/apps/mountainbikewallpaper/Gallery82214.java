@@ -180,7 +180,6 @@ public class Gallery82214 extends AndromoActivity
   // create a unique filename
   private static String uniqueFileUrl(String path, String name, String ext) {
     File file;
-    String pathDelimiter = File.separator;
     String filename = name + ext;
     int index = 0;
     file = new File(path, filename);
@@ -190,7 +189,7 @@ public class Gallery82214 extends AndromoActivity
       filename = name + index + ext;
       file = new File(path, filename);
     }
-    return "file://" + path + pathDelimiter + filename;
+    return "file://" + path + File.separator + filename;
   }
   private static void copyStream(AssetFileDescriptor input, File output) throws IOException {
     InputStream in = null;
@@ -270,8 +269,7 @@ public class Gallery82214 extends AndromoActivity
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layoutId = R.layout.index_grid_entry;
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
         return new Gallery82214.PhotoAdapter.PhotoHolder(view, this.thumbnailSize, this.clickListener);
     }
 
@@ -517,7 +515,6 @@ public class Gallery82214 extends AndromoActivity
                             } finally {
                                 wallpaperStream.close();
                             }
-                            String name = getActivityTitleForAnalytics();
                         } catch (IOException ignored) {
                             awaitingWallpaperResult = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -571,7 +568,6 @@ public class Gallery82214 extends AndromoActivity
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String name = getActivityTitleForAnalytics();
                     try {
                         startActivity(intent);
                     }
@@ -595,7 +591,6 @@ public class Gallery82214 extends AndromoActivity
                                     } finally {
                                         wallpaperStream.close();
                                     }
-                                    name = getActivityTitleForAnalytics();
                                 } catch (IOException ignored) {
                                     awaitingWallpaperResult = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -156,9 +156,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
             fileName = fileNamePrefix + counter + fileNameSuffix;
             wallpaperFile = new File(rootPath, fileName);
         }
-        // rootPath is reused to hold the resulting URI.
-        rootPath = "file://" + rootPath + File.separator + fileName;
-        return rootPath;
+        return "file://" + rootPath + File.separator + fileName;
     }
 
     /**
@@ -289,8 +287,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
         // Must match the directory built in PhotoPagerAdapter.getItem.
         String directory = "Gallery82214/gallery_574342_554756_82214/";
         if (photoIndex >= 0 && photoIndex < fileNames.length && !"".equals(fileNames[photoIndex])) {
-            String assetPath = directory + fileNames[photoIndex];
-            return assetPath;
+            return directory + fileNames[photoIndex];
         }
         return "";
     }
@@ -317,7 +314,6 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                         } finally {
                             in.close();
                         }
-                        String pageTitle = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -372,7 +368,6 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                         // The chooser is started as a new task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String pageTitle = getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
@@ -396,7 +391,6 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                                         } finally {
                                             in.close();
                                         }
-                                        String pageTitle2 = getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -493,9 +487,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources res = getResources();
-        String[] parentClassNamesArray = res.getStringArray(R.array.activity_000_classes);
-        return parentClassNamesArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -505,8 +497,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        boolean parentReachable = sharedHelper.isReachable(this, "material");
-        return parentReachable;
+        return sharedHelper.isReachable(this, "material");
     }
 
     @Override
@@ -779,9 +770,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
         public int getCount() {
             // This array sets the page count. The titles and captions arrays must be at least as
             // long, or getItem indexes past their end.
-            String[] fileNames = getResources().getStringArray(R.array.Gallery82214_photo_files);
-            int length = fileNames.length;
-            return length;
+            return getResources().getStringArray(R.array.Gallery82214_photo_files).length;
         }
 
         @Override
