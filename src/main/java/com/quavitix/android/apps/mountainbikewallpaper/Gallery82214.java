@@ -135,7 +135,7 @@ public class Gallery82214 extends AndromoActivity
         }
         // getExternalStoragePublicDirectory only exists from API 8, so older devices get the
         // Pictures path built by hand.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
           targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mountain Bike Wallpaper");
         }
         else {
@@ -499,7 +499,7 @@ public class Gallery82214 extends AndromoActivity
         else {
             // Below API 9, unless the chooser is preferred, the asset is streamed straight to
             // WallpaperManager and the chooser route is never reached.
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 boolean chooserPreferred = WallpaperSupport.isChooserPreferred();
                 if (!chooserPreferred) {
                     // Do wallpaper setting here

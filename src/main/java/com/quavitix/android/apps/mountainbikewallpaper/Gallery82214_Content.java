@@ -531,9 +531,8 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
         this.viewPager = findViewById(R.id.pager);
         Resources res = getResources();
         DisplayMetrics metrics = res.getDisplayMetrics();
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this converts 16dp to pixels. Example: at
-        // density 2.0 the margin is 32px.
-        int pixels = (int) TypedValue.applyDimension(1, 16, metrics);
+        // Converts 16dp to pixels. Example: at density 2.0 the margin is 32px.
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, metrics);
         this.viewPager.setPageMargin(pixels);
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
