@@ -53,10 +53,10 @@ public class Gallery82214 extends AndromoActivity
   implements
     PhotoClickListener
 {
-  private static AndromoActivity.ThemeResolver navigationHelper = new AndromoActivity.ThemeResolver();
+  private static ThemeResolver navigationHelper = new ThemeResolver();
 
   // Adapter for the RecyclerView containing the photos
-  Gallery82214.PhotoAdapter photoAdapter;
+  PhotoAdapter photoAdapter;
 
   /**
    * Context menu related declarations
@@ -100,16 +100,16 @@ public class Gallery82214 extends AndromoActivity
   }
   /** Helpers */
   private static Uri copyPhotoToPictures(Gallery82214 activity, int position, boolean wallpaper) {
-    String uri = activity.photoPath(position);
-    if (uri != "") {
+    String assetPath = activity.photoPath(position);
+    if (assetPath != "") {
       String sourceFileName = null;
-      Uri testUri = Uri.parse(uri);
-      if (testUri != null) {
+      Uri assetUri = Uri.parse(assetPath);
+      if (assetUri != null) {
         File targetFile = null;
         String targetFileName = null;
         String targetFileExt = null;
         File targetDir = null;
-        sourceFileName = testUri.getLastPathSegment();
+        sourceFileName = assetUri.getLastPathSegment();
         // The extension keeps its dot: "bike.jpg" gives ".jpg".
         targetFileExt = sourceFileName.substring(sourceFileName.lastIndexOf("."));
         // Wallpaper copies are always named "wallpaper" plus the source extension. uniqueFileUrl
@@ -161,7 +161,7 @@ public class Gallery82214 extends AndromoActivity
           try {
             // The asset path is the same one photoPath returned. copyStream closes both streams
             // whether or not the copy succeeds.
-            copyStream(activity.getResources().getAssets().openFd(uri), targetFile);
+            copyStream(activity.getResources().getAssets().openFd(assetPath), targetFile);
             // The scan gets the copy into the media store, where setAsWallpaper later looks it up
             // by path.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, target));
@@ -270,13 +270,13 @@ public class Gallery82214 extends AndromoActivity
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-        return new Gallery82214.PhotoAdapter.PhotoHolder(view, this.thumbnailSize, this.clickListener);
+        return new PhotoHolder(view, this.thumbnailSize, this.clickListener);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
     {
-        Gallery82214.PhotoAdapter.PhotoHolder photoHolder = (Gallery82214.PhotoAdapter.PhotoHolder) viewHolder;
+        PhotoHolder photoHolder = (PhotoHolder) viewHolder;
         if ((photoHolder != null) && (photoHolder.thumbnail != null)) {
             // The same asset path is used as the view tag and as the key passed to loadThumbnail.
             final String filename = "Gallery82214" + "/" + "gallery_574342_554756_82214" + "/" + this.photoNames[i];
@@ -397,7 +397,7 @@ public class Gallery82214 extends AndromoActivity
                             // this thread waiting for the user's response! After the user
                             // sees the explanation, try again to request the permission.
                             String info = getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                   switch (which){
                                       case DialogInterface.BUTTON_POSITIVE:
@@ -415,8 +415,8 @@ public class Gallery82214 extends AndromoActivity
                             };
                             new android.support.v7.app.AlertDialog.Builder(this)
                               .setMessage(info)
-                              .setPositiveButton(android.R.string.ok, oc)
-                              .setNegativeButton(android.R.string.cancel, oc)
+                              .setPositiveButton(android.R.string.ok, listener)
+                              .setNegativeButton(android.R.string.cancel, listener)
                               .create()
                               .show();
 
@@ -425,7 +425,7 @@ public class Gallery82214 extends AndromoActivity
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                              Gallery82214.this.PERMISSIONS_REQUEST_STORAGE_SAVE);
+                              PERMISSIONS_REQUEST_STORAGE_SAVE);
 
                             // PERMISSIONS_REQUEST_STORAGE_SAVE is an
                             // app-defined int constant. The callback method gets the
@@ -433,7 +433,7 @@ public class Gallery82214 extends AndromoActivity
                         }
                     } else {
                         // Permission has already been granted
-                        Gallery82214.this.setAsWallpaper(position);
+                        setAsWallpaper(position);
                     }
                 }
                 break;
@@ -448,12 +448,12 @@ public class Gallery82214 extends AndromoActivity
                     if (shareAllowed) {
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        String uri = this.photoPath(position);
-                        if (uri != "") {
+                        String assetPath = this.photoPath(position);
+                        if (assetPath != "") {
                             // The path after the provider authority is the asset path.
                             // FileAssetProvider drops the leading "/" and opens the rest as an
                             // asset.
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.quavitix.android.apps.mountainbikewallpaper.provider.FileAssetProvider" + "/" + uri));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.quavitix.android.apps.mountainbikewallpaper.provider.FileAssetProvider" + "/" + assetPath));
                             intent = Intent.createChooser(intent, getString(R.string.share_using));
                         }
                         else {
@@ -655,7 +655,7 @@ public class Gallery82214 extends AndromoActivity
             recyclerView.setLayoutManager(layoutManager);
             // Built after thumbnailSize is known, because holders read the size when they are
             // created.
-            photoAdapter = new Gallery82214.PhotoAdapter(this, this.thumbnailSize, this);
+            photoAdapter = new PhotoAdapter(this, this.thumbnailSize, this);
             if (layoutMode == 1) {
                 RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(this, 4.0F);
                 recyclerView.addItemDecoration(itemDecoration);

@@ -55,7 +55,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
 
     private static ThemeResolver sharedHelper = new ThemeResolver();
 
-    Gallery82214_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int lastPosition = -1;
 
