@@ -588,12 +588,7 @@ public class Gallery82214_Content extends AndromoActivity implements ViewPager.O
                 // specify that this is an action that should always be shown on the action bar
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 // set the icon for this action button
-                if (shareMenuItem != null) {
-                    // specify that this is an action that should always be shown on the action bar
-                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    // set the icon for this action button
-                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
